@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.exception;
+
+/**
+ * Checked exception of the service layer.
+ */
+public class ServiceException extends Exception {
+}
