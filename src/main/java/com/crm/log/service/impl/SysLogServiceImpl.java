@@ -47,9 +47,8 @@ public class SysLogServiceImpl implements SysLogService {
         // The whole raw message is logged before parsing.
         logger.info(msg);
         //转换map
-        Object tableMap = JSON.parseObject(msg, Object.class, Feature.DisableSpecialKeyDetect);
         // The cast is unchecked, so the declared key and value types are not verified at runtime.
-        Map<String, Map<Long, Map<String, JSONObject>>> logMap = (Map<String, Map<Long, Map<String, JSONObject>>>) tableMap;
+        Map<String, Map<Long, Map<String, JSONObject>>> logMap = (Map<String, Map<Long, Map<String, JSONObject>>>) JSON.parseObject(msg, Object.class, Feature.DisableSpecialKeyDetect);
         //保存数据库
         save(logMap);
     }
@@ -142,8 +141,7 @@ public class SysLogServiceImpl implements SysLogService {
                 sysLogEntity.setTableName(tableName);
                 // The key goes through a string, so it parses whatever type the map key holds at
                 // runtime. A non-numeric key throws NumberFormatException.
-                String recordIdStr = recordEntry.getKey() + "";
-                sysLogEntity.setTableId(Long.parseLong(recordIdStr));
+                sysLogEntity.setTableId(Long.parseLong(recordEntry.getKey() + ""));
                 //新值
                 JSONObject newMap = null;
                 JSONObject oldMap = null;
