@@ -91,7 +91,7 @@ public class SysLogServiceImpl implements SysLogService {
         Random random = new Random();
         // The serial is a 14-digit timestamp plus an unpadded random number from 0 to 9998, so it
         // is 15 to 18 characters long. Every entry from one call shares it.
-        String serial = sdf.format(new Date()) + String.valueOf(random.nextInt(9999));
+        String serial = sdf.format(new Date()) + random.nextInt(9999);
 
         for (Map.Entry<String, Map<Long, Map<String, JSONObject>>> tableEntry : logMap.entrySet()) {
             //拿到主表名
@@ -186,7 +186,7 @@ public class SysLogServiceImpl implements SysLogService {
             }
         }
         // Returns null instead of an empty list, which save checks for.
-        if (listLog != null && listLog.size() > 0) {
+        if (listLog.size() > 0) {
             return listLog;
         } else {
             return null;
